@@ -1,0 +1,15 @@
+package linear.counter;
+
+import cp.framework.MultiLeafSolver;
+
+public class LinearCounterModel extends MultiLeafSolver {
+
+	public LinearCounterModel(int[][] I, int timelimit) {
+		super(I, timelimit);
+	}
+
+	@Override
+	public int solve() {
+		return 0;
+	}
+}
