@@ -1,5 +1,6 @@
 /*
- * Stand-in for Choco 2's variable selector of a branching, which no registry serves.
+ * Stand-in for Choco 2's variable selector of a branching, which no registry serves; AssignVar
+ * hands the branching on to Choco 4.
  */
 package choco.kernel.solver.search.integer;
 
