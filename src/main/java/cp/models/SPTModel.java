@@ -256,13 +256,13 @@ public class SPTModel extends SPModel{
 		nbnodes += s.getNodeCount();
 		
 		if (ModelTest.printOutPut) {
-			outputSolution2(s.isFeasible());
+			outputSolution2(s.isFeasible()==Boolean.TRUE);
 			System.out.println(s.getVar(optB).getVal() + " + " + T +" x " +s.getVar(K).getVal() + " = "+ s.getVar(Obj).getVal());
 		}
 		
 		// -1 means the limit was hit without a solution; -2 means the search ended with no
 		// solution and no limit.
-		if((s.isFeasible()==Boolean.FALSE) && s.isEncounteredLimit()){
+		if((s.isFeasible()!=Boolean.TRUE) && s.isEncounteredLimit()){
 			return -1;
 		}
 		else if(s.isFeasible()==Boolean.TRUE){

@@ -41,5 +41,10 @@ public class SPModelTest {
 		spt.init();
 		spt.buildModelK();
 		Assert.assertEquals(23, spt.boundingSearch());
+		// out of time before any solution
+		spt = new SPTModel(I, 5, 0);
+		spt.init();
+		spt.buildModelK();
+		Assert.assertEquals(-1, spt.boundingSearch());
 	}
 }
