@@ -90,6 +90,18 @@ public abstract class CpxSubVar extends CpxNumVar {
     throw new IloCplex.UnknownObjectException(this);
   }
 
+  /**
+   * Overridden by the sub-variables that are also constraints: the CpxGC kinds make their range,
+   * and CpxGC and CpxRange tell whether they are installed as a constraint.
+   */
+  CpxRange makeRange(CplexI cpl) throws IloException {
+    throw new IloCplex.UnknownObjectException(this);
+  }
+
+  boolean isInstalledCon() {
+    return false;
+  }
+
 
   void removeVars(CplexIndex v)  throws IloException {
     removeVarsFromSubVar(v);

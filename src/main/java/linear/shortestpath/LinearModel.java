@@ -31,8 +31,6 @@ public class LinearModel extends MultiLeafSolver {
 
 	protected IloNumVar[] K;
 
-	protected int[][] I;
-
 	protected boolean relax = false;
 
 	public LinearModel(int[][] I, int timelimit) {

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the modeling layer of IBM CPLEX's Java API, which no registry serves;
+ * written from its callers in ilog.cplex and linear.shortestpath, with the members they use only.
+ */
+package ilog.concert;
+
+/**
+ * Like IloColumn, for an array of new variables.
+ */
+public abstract class IloColumnArray {
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the modeling layer of IBM CPLEX's Java API, which no registry serves;
+ * written from its callers in ilog.cplex and linear.shortestpath, with the members they use only.
+ */
+package ilog.concert;
+
+public class IloException extends Exception {
+	private static final long serialVersionUID = 1L;
+
+	public IloException() {
+	}
+
+	public IloException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for a type of IBM CPLEX's Java API, which no registry serves; written from
+ * its callers in this package, with the members they use only.
+ */
+package ilog.cplex;
+
+import ilog.concert.IloException;
+import ilog.concert.IloNumExpr;
+
+/**
+ * An expression node that the visitors walk.
+ */
+interface CpxNumExpr extends IloNumExpr, CpxCopyable {
+	Object accept(CpxExprVisitor visitor) throws IloException;
+}
