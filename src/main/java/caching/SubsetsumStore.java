@@ -33,9 +33,6 @@ public class SubsetsumStore {
 		for (int v = 1; v <= n; v++) {
 			if (v < parts.length) {
 				newParts[v] = parts[v];
-			} else if (v == 1) {
-				// PartitionsIterator starts from two
-				newParts[v] = new int[][] { { 1 } };
 			} else {
 				List<int[]> l = new PartitionsIterator(v).getUnsortedPartitions();
 				newParts[v] = l.toArray(new int[l.size()][]);

@@ -289,7 +289,7 @@ public class CPSolver implements Solver {
 		sv.removeAllStopCriteria();
 		if (timeLimit != null) {
 			long end = System.currentTimeMillis() + timeLimit;
-			sv.addStopCriterion(() -> System.currentTimeMillis() >= end);
+			sv.addStopCriterion(() -> System.currentTimeMillis() > end);
 		}
 		search.stored.clear();
 		launched = true;

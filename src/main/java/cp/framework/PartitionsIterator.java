@@ -95,7 +95,7 @@ public class PartitionsIterator {
 		}
 		lastSum = ferrerDiag[0];
 		lastBC = 0;
-		lastOne = false;
+		lastOne = n == 1;
 		stop = false;
 	}
 	
@@ -140,9 +140,9 @@ public class PartitionsIterator {
 		int cur_lastbc = lastBC;
 		int cur_lastS = lastSum;
 		lastSum = 0;
-		// Only [2,1,...,1] reaches this case: the breaking column is 0 and that part is 2, so the
-		// next partition is all ones.
-		if ( (cur_lastbc==0) && (DQ==1) ) {
+		// [2,1,...,1] reaches this case (the breaking column is 0 and that part is 2, so the next
+		// partition is all ones), and so does [1] when n is 1.
+		if ( (cur_lastbc==0) && (DQ<=1) ) {
 			// This corresponds to the special case of the partition 11...1
 			lastOne = true;
 			for (int i = 0; i < n; i++) {
@@ -159,7 +159,7 @@ public class PartitionsIterator {
 
 				if ( ferrerDiag[cur_lastbc] <= 1 ) {
 					// A part of 1 or less here implies cur_lastbc > 0, because the column 0 case
-					// with DQ 1 is handled above.
+					// with DQ of 1 or less is handled above.
 					if ( ferrerDiag[cur_lastbc-1]>1 ) {
 						lastBC = cur_lastbc-1;
 						lastSum += ferrerDiag[lastBC];

@@ -11,6 +11,7 @@ public class PartitionsIteratorTest {
 	@Test
 	public void countsAndFiltersPartitions() {
 		PartitionsIterator pit = new PartitionsIterator(6);
+		assertEquals(1, pit.countNbPartitions(1));
 		assertEquals(44583, pit.countNbPartitions(41));
 		assertEquals(4, pit.partListND(6).size());
 		List<int[]> parts = pit.getPartitions(3, 3);
