@@ -38,6 +38,7 @@ public class MatrixParser{
 	public static int[][] parseMatrix(File file) throws FileNotFoundException{
 		Scanner input=new Scanner(new FileInputStream(file));
 		String data=ripString(input);
+		input.close();
 		data=data.replace(" ","");
 		data=data.replace("nRows=","");
 		// The comma here keeps the row count and column count apart once both labels are gone.

@@ -391,8 +391,8 @@ public class SPModel extends MultiLeafSolver{
 							prevocc = nbocc;
 						}
 						System.out.println(header+" | "+exp);
+						header = "      ";
 					}
-					header = "      ";					
 				}
 				System.out.println("");
 			}

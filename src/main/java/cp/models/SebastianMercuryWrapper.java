@@ -36,9 +36,9 @@ public class SebastianMercuryWrapper extends MultiLeafSolver{
 	
 	public int launch() {
 
+		Process p = null;
 		try {
 			int nobug = 136 ;
-			Process p = null;
 		
 			p = sublaunch();
 			InputStream ips = p.getInputStream();
@@ -57,6 +57,10 @@ public class SebastianMercuryWrapper extends MultiLeafSolver{
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// closes the child's pipes
+			if (p != null)
+				p.destroy();
 		}
 
 		return -1;

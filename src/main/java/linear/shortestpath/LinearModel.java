@@ -135,7 +135,9 @@ public class LinearModel extends MultiLeafSolver {
 			return answer;
 		} catch (IloException e) {
 			e.printStackTrace();
-			return 0;
+			if (cplex != null)
+				cplex.end();
+			return -1;
 		}
 
 	}
