@@ -22,8 +22,8 @@ public abstract class CpxGC extends CpxSubVar implements IloConstraint {
     }
 
     void installCon(CplexI cpl) throws IloException {
-        ++_gcCnt;
         cpl.checkCplexI(this);
+        ++_gcCnt;
         // Only the first add installs; later adds just raise the count.
         if (_gcCnt==1) {
             setCplexI(cpl);
@@ -114,14 +114,18 @@ public abstract class CpxGC extends CpxSubVar implements IloConstraint {
                     _gcCnt = 1;
                     uninstallCon();
                 }
-                s.defaultWriteObject();
-                if (old > 0) {
-                    installCon(cpl);
+                try {
+                    s.defaultWriteObject();
+                } finally {
+                    if (old > 0) {
+                        installCon(cpl);
+                    }
                 }
             } catch (IloException e) {
-                throw new IOException();
+                throw new IOException(e);
+            } finally {
+                _gcCnt = old;
             }
-            _gcCnt = old;
         } 
         else s.defaultWriteObject();
     }

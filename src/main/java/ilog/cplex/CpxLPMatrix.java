@@ -66,7 +66,7 @@ public class CpxLPMatrix extends CpxSubVar implements IloLPMatrix {
 	}
 
 	void uninstallCon() throws IloException {
-		if (isInstalledExt() && _nrows > 0) {
+		if (isInstalledExt()) {
 			CpxRange.uninstallRows(_row, _nrows);
 			setCplexI(null);
 		}
@@ -1079,7 +1079,7 @@ public class CpxLPMatrix extends CpxSubVar implements IloLPMatrix {
 	 */
 	public void removeRows(int[] indices, int offset, int count) throws IloException {
 		int end = count + offset;
-		if (end >= _nrows) {
+		if (end > indices.length) {
 			throw new ArrayIndexOutOfBoundsException(end);
 		}
 

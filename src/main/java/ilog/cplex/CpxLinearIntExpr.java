@@ -63,11 +63,9 @@ implements IloLinearIntExpr
 
 	public IloCopyable makeCopy(IloCopyManager  manager) throws IloException {
 		IloLinearIntExpr copy = (IloLinearIntExpr)manager.getModeler().linearIntExpr(getConstant());
-		// These arrays are sized to capacity, not _num. Only the first _num entries are passed to
-		// addTerms, and slots beyond _num may hold stale or null variables when they are copied.
-		IloIntVar[] vars = new IloIntVar[_vars.length];
-		int[] coef = new int[_vals.length];
-		for (int i = 0; i < _vars.length; i++) {
+		IloIntVar[] vars = new IloIntVar[_num];
+		int[] coef = new int[_num];
+		for (int i = 0; i < _num; i++) {
 			vars[i] = (IloIntVar)manager.getCopy(_vars[i]);
 			// The (int) cast truncates any fractional coefficient.
 			coef[i] = (int)_vals[i];

@@ -60,8 +60,9 @@ public class CpxLinkedExpr implements CpxNumExpr,Serializable {
 			if (other.isSubExpr) {
 				add(other.makeCopy());
 			}
-			else {
-				// An empty receiver takes the other list's chain as its own.
+			else if (other.first != null) {
+				// An empty receiver takes the other list's chain as its own; an empty other adds
+				// nothing.
 				if (last == null) {
 					first = other.first;
 				}

@@ -70,13 +70,13 @@ public class CpxMaxExpr extends CpxSubVar {
 
 	public IloCopyable makeCopy(IloCopyManager  manager) throws IloException {
         IloMPModeler cpxmod = (IloMPModeler)manager.getModeler();
-        // Several bases are copied without _cst, while a single base passes _cst.
+        // Several bases become the max of their max and _cst, while a single base passes _cst.
         if (_bases.length > 1) {
             IloNumExpr[] newbases = new IloNumExpr[_bases.length];
 		    for (int i = 0; i < _bases.length; ++i) {
                 newbases[i] = (IloNumExpr)manager.getCopy((CpxNumExpr)_bases[i]);
             }
-		    return (IloCopyable)cpxmod.max(newbases);
+		    return (IloCopyable)cpxmod.max(cpxmod.max(newbases), _cst);
         } else {
 		    return (IloCopyable)cpxmod.max((IloNumExpr)manager.getCopy((CpxNumExpr)_bases[0]), _cst);
         }

@@ -37,9 +37,13 @@ public class CpxObjective extends CpxExtractable implements IloObjective {
     IloModeler modeler = manager.getModeler();
     if (modeler instanceof IloMPModeler) {
       IloLinearNumExpr expr = (IloLinearNumExpr)manager.getCopy(_linear);
-      // The quadratic part is copied directly and attached after construction, because the
-      // objective is built from the linear expression only.
+      // The quadratic part is copied directly, on the copies of its variables, and attached after
+      // construction, because the objective is built from the linear expression only.
       CpxQExpr qexpr = _quad.makeCopy();
+      for (int i=0;i<qexpr._num;i++) {
+        qexpr._var1[i] = (CpxNumVar)manager.getCopy(qexpr._var1[i]);
+        qexpr._var2[i] = (CpxNumVar)manager.getCopy(qexpr._var2[i]);
+      }
       CpxObjective result = (CpxObjective) modeler.objective(_sense, expr, getName());
       result._quad = qexpr;
       return result;
@@ -169,7 +173,7 @@ public class CpxObjective extends CpxExtractable implements IloObjective {
 	}
 	// Marks the new variable so a later duplicate in the same batch updates this term and does not
 	// add a second one.
-	var.mark(-1);
+	var.mark(_linear.getNum());
 	_linear.addCoef(var,coefs[i]);
       }
     }
@@ -203,6 +207,16 @@ public class CpxObjective extends CpxExtractable implements IloObjective {
 	throw new UnsupportedOperationException("CpxObjective for general expressions");
       }
     _linear.removeDuplicates();
+    // A constant is added to the one that _const carries, as in setExpr.
+    if (_linear._const != 0) {
+      int k = _linear.find(_const);
+      double c = (k < 0 ? 0.0 : _const.getLB()) + _linear._const;
+      _const.setLB(c);
+      _const.setUB(c);
+      _linear._const = 0.0;
+      if (k < 0)
+        _linear.addTerm(_const,1.0);
+    }
     if (cpx != null) installCon(cpx);
   }
   public void clearExpr() throws IloException {
@@ -263,7 +277,7 @@ public class CpxObjective extends CpxExtractable implements IloObjective {
   }
   protected CpxObjective(IloObjectiveSense sense,CpxNumExpr  expr,String name) throws IloException
   {
-    super(null);
+    super(name);
     _sense  = sense;
     _quad   = new CpxQExpr();
     // Starts fixed at [0,0], so no constant is present until setExpr sees a nonzero one.

@@ -23,8 +23,7 @@ public class CpxOr extends CpxGC implements IloOr {
     super(name);
     if (cpx != null)
       setCplexI(cpx);
-    else
-      _index = new ExternalOr();
+    _index = new ExternalOr();
   }
   class ExternalOr extends CplexIndex {
     private static final long serialVersionUID = -1542253572291138169L;
@@ -187,12 +186,11 @@ public class CpxOr extends CpxGC implements IloOr {
   public IloCopyable makeCopy(IloCopyManager manager) throws IloException {
     IloModeler modeler = manager.getModeler();
     int i=0;
-    // Copies the original members, not copies of them, into the new or built by the target
-    // modeler.
+    // The copies of the members go into the new or built by the target modeler.
     IloConstraint[] ctrs = new IloConstraint[((ExternalOr)_index).size()];
     for(Iterator ite = iterator();ite.hasNext();) {
       IloConstraint obj = (IloConstraint)ite.next();
-      ctrs[i++] = obj;
+      ctrs[i++] = (IloConstraint)manager.getCopy(obj);
     }
     return modeler.or(ctrs);
   }

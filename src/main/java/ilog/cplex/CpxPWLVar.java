@@ -7,6 +7,8 @@ import ilog.concert.IloMPModeler;
 import ilog.concert.IloNumExpr;
 import ilog.concert.IloNumVarType;
 
+import java.util.Arrays;
+
 /** 
  * Implementation of piecewise linear constraints using cplex
  * 
@@ -174,7 +176,8 @@ public class CpxPWLVar extends CpxSubVar
    }
    public IloCopyable makeCopy(IloCopyManager  manager) throws IloException {
       IloMPModeler cpx = (IloMPModeler)manager.getModeler();
-      return cpx.piecewiseLinear((IloNumExpr)manager.getCopy(_base),_point,_slope,_a,_fa);
+      // The two ray entries at the end of _point are not breakpoints.
+      return cpx.piecewiseLinear((IloNumExpr)manager.getCopy(_base),Arrays.copyOf(_point,_point.length-2),_slope,_a,_fa);
    }
    public void needCopy(IloCopyManager.Check check) throws IloCopyManager.Check {
       throw check;

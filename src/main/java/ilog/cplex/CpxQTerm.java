@@ -4,6 +4,7 @@ import ilog.concert.IloCopyManager;
 import ilog.concert.IloCopyable;
 import ilog.concert.IloException;
 import ilog.concert.IloMPModeler;
+import ilog.concert.IloNumVar;
 
 import java.io.Serializable;
 
@@ -36,10 +37,9 @@ public class CpxQTerm implements CpxNumExpr, Serializable
 	 */
     
 	public IloCopyable makeCopy(IloCopyManager manager) throws IloException {
-		// Rebuilt on the target modeler. The variables are passed as they are, not mapped through
-		// the manager.
+		// Rebuilt on the target modeler from the copies of the variables.
 		IloMPModeler cpx = (IloMPModeler)manager.getModeler();
-		return cpx.prod(val, var1, var2);
+		return cpx.prod(val, (IloNumVar)manager.getCopy(var1), (IloNumVar)manager.getCopy(var2));
 	}
 
 	public void needCopy(IloCopyManager.Check check) throws IloCopyManager.Check {

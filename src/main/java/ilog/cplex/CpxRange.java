@@ -190,9 +190,9 @@ public class CpxRange extends CpxSubVar implements IloRange
    
     /**
      * Serialization writes the constraint in its external form. The range is uninstalled (with the
-     * use count forced to 1 so the row really is deleted), written, and then reinstalled. The
-     * saved index and use count are restored afterwards. _data is left out of the stream and
-     * restored in the finally block, even if writing fails.
+     * use count forced to 1 so the row really is deleted), written, and then reinstalled under the
+     * index that the reinstall gives. The use count is restored afterwards. _data is left out of
+     * the stream and restored in the finally block, even if writing fails.
      */
     private void writeObject(java.io.ObjectOutputStream out) throws java.io.IOException {
         RangeData rd = _data;	
@@ -208,7 +208,6 @@ public class CpxRange extends CpxSubVar implements IloRange
                 This can happen if we serialize a model while we are solving it. */           
             if (cpxi != null) {
                 int conUseCnt = _conUseCnt;
-                CplexIndex conIndex = _conIndex;
                 try {
                     if (conUseCnt > 0) {
                         _conUseCnt = 1;
@@ -225,9 +224,6 @@ public class CpxRange extends CpxSubVar implements IloRange
                     // declare IOException. The original message and cause are not carried over.
                     throw new java.io.IOException();
                 }
-                // Restores the index that was held before uninstalling, replacing the new one that
-                // installCon produced.
-                _conIndex = conIndex;
                 _conUseCnt = conUseCnt;
             }
             else
@@ -475,8 +471,9 @@ public class CpxRange extends CpxSubVar implements IloRange
     }
     
     protected void reinstallVar() throws IloException {
-        uninstallVar(null);
-        installVar(null);
+        IloCplexModeler modeler = getCplexI().getModeler();
+        uninstallVar(modeler);
+        installVar(modeler);
     }
     
     /**
@@ -573,7 +570,7 @@ public class CpxRange extends CpxSubVar implements IloRange
         	
         	tmpNumVar = new CpxNumVar[1];
         	tmpNumVar[0] = (CpxNumVar)cplxi.getModeler().
-        				   numVar(Double.MIN_VALUE, Double.MAX_VALUE);
+        				   numVar(-Double.MAX_VALUE, Double.MAX_VALUE);
         	expr.addTerm(tmpNumVar[0], 1);
         }
         
@@ -942,6 +939,12 @@ public class CpxRange extends CpxSubVar implements IloRange
         	row.clear();
         	row._linear = xtractor._linear;
         	row._quad = xtractor._quad;
+        	// The constant moves into the finite bounds, as for a linear expression.
+        	if (row._lb > -1e20)
+        		row._lb -= row._linear._const;
+        	if (row._ub < 1e20)
+        		row._ub -= row._linear._const;
+        	row._linear._const = 0;
         	if (savedConUseCnt > 0) {
         		installCon(cpxI);
         		_conUseCnt = savedConUseCnt;
@@ -951,11 +954,10 @@ public class CpxRange extends CpxSubVar implements IloRange
         	setCpxExpr(xtractor._linear._vars, xtractor._linear._vals, 0, xtractor._linear._num);
         	if (xtractor._linear._const != 0) {
         		double lb = getLB();
-        		if (lb > -1e20)
-        			setLB(lb - xtractor._linear._const);
                 double ub = getUB();
-                if (ub < 1e20)
-                	setUB(ub - xtractor._linear._const);
+                // Both bounds move at once, so a shift past the old other bound is accepted.
+                setBounds(lb > -1e20 ? lb - xtractor._linear._const : lb,
+                		ub < 1e20 ? ub - xtractor._linear._const : ub);
             }
         }
         if (isInstalledVar())

@@ -28,8 +28,11 @@ abstract class CpxSOS extends CpxExtractable{
 			   // The IloException cause is dropped; callers only see a bare IOException.
 			   throw new IOException();
 		   }
-		   stream.defaultWriteObject();
-		   _index = tmp;
+		   try {
+			   stream.defaultWriteObject();
+		   } finally {
+			   _index = tmp;
+		   }
 	   } else
 	       stream.defaultWriteObject();
    }

@@ -57,7 +57,8 @@ public class CpxSemiContVar extends CpxNumVar implements IloSemiContVar {
 
     public void setSemiContLB(double sclb) throws IloException{
 	_sclb = sclb;
-	setTypeBounds();
+	if (getCplexI() != null)
+	    setTypeBounds();
     }
 
     double getCpxUB() throws IloException {
