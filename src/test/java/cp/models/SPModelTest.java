@@ -36,15 +36,17 @@ public class SPModelTest {
 	}
 
 	@Test
-	public void boundingSearchGivesTheSameOptimum() {
+	public void boundingSearchGivesTheSameOptimum() throws InterruptedException {
 		SPTModel spt = new SPTModel(I, 5, 60);
 		spt.init();
 		spt.buildModelK();
 		Assert.assertEquals(23, spt.boundingSearch());
-		// out of time before any solution
+		// out of time before any solution: a limit of 0 s counts as reached only once its
+		// millisecond is past, so let it pass before the search starts
 		spt = new SPTModel(I, 5, 0);
 		spt.init();
 		spt.buildModelK();
+		Thread.sleep(2);
 		Assert.assertEquals(-1, spt.boundingSearch());
 	}
 }
