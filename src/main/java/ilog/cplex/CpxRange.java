@@ -858,7 +858,7 @@ public class CpxRange extends CpxSubVar implements IloRange
         		);
         	int numq = quadraticCoef[0].length;
         	for (int i = 0; i < numq; i++)
-        		ret = (CpxNumExpr)	IloCplexModeler.staticSum(ret, 
+        		ret = IloCplexModeler.staticSum(ret, 
         				  new CpxQTerm(quadraticCoef[0][i], quadraticVar1[0][i], quadraticVar2[0][i]));
         	return ret;
         }
@@ -1175,7 +1175,7 @@ public class CpxRange extends CpxSubVar implements IloRange
             }
         }
         else
-        	((ExternalRow)_conIndex).addNewLinearCoefs((CpxNumVar[])cpxvars, v, start, count);
+        	((ExternalRow)_conIndex).addNewLinearCoefs(cpxvars, v, start, count);
     }
 
     /**
