@@ -1271,8 +1271,7 @@ public class CpxRange extends CpxSubVar implements IloRange
     private void init(CplexI cpxI, double lb, double ub,  
         int lcount, double[] lcoeff, CpxNumVar[] lvars,
         int qcount, double[] qcoeff, CpxNumVar[] qvar1, CpxNumVar[] qvar2) throws IloException {
-    	// -1.79769313486231570e+308 is -Double.MAX_VALUE.
-    	if (lb <= -1.79769313486231570e+308)
+    	if (lb <= -Double.MAX_VALUE)
     		lb = -1e20;
     	if (ub >= Double.MAX_VALUE)
     		ub = 1e20;
@@ -1295,7 +1294,7 @@ public class CpxRange extends CpxSubVar implements IloRange
      */
     private void init(CplexI cpxI, double lb, double ub, 
             int sz, double[] coeff, CpxNumVar[] vars) throws IloException {
-    	if (lb <= -1.79769313486231570e+308)
+    	if (lb <= -Double.MAX_VALUE)
     		lb = -1e20;
     	if (ub >= Double.MAX_VALUE)
     		ub = 1e20;
