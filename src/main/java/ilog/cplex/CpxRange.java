@@ -249,9 +249,8 @@ public class CpxRange extends CpxSubVar implements IloRange
     		int qcount, double[] qcoef, CpxNumVar[] qvars1, CpxNumVar[] qvars2,
     		double constant) {
         CpxLinearNumExpr lin = new CpxLinearNumExpr(lcoef, lvars, 0, lcount, constant);
-        CpxQExpr qur = new CpxQExpr(qcount, qcoef, qvars1, qvars2);
-        ExternalRow extRg = new ExternalRow(lb, ub, lin, qur);
-        return extRg;
+        CpxQExpr quad = new CpxQExpr(qcount, qcoef, qvars1, qvars2);
+        return new ExternalRow(lb, ub, lin, quad);
     }
 
     /**
@@ -264,7 +263,6 @@ public class CpxRange extends CpxSubVar implements IloRange
         	row = (ExternalRow)_conIndex;
         }
         else {
-        	CpxNumVar[] vs = null;
         	if (isQC()) {
         		CpxNumVar[][] linearVars = new CpxNumVar[1][];
         		CpxNumVar[][] var1Vars = new CpxNumVar[1][];
