@@ -527,7 +527,7 @@ public class CpxLPMatrix extends CpxSubVar implements IloLPMatrix {
 					"IloLPMatrix row has incompatible bounds");
 			}
 
-			CpxRange r = new CpxRange((CplexIndex) null, null);
+			CpxRange r = new CpxRange(null, null);
 			CplexIndex rndx;
 			int[] cndxlist = new int[varlist.length];
 			for (int i = 0; i < varlist.length; i++) {
@@ -711,7 +711,7 @@ public class CpxLPMatrix extends CpxSubVar implements IloLPMatrix {
 						-1,
 						"IloLPMatrix row has incompatible bounds");
 				}
-				newr[i] = new CpxRange((CplexIndex) null, null);
+				newr[i] = new CpxRange(null, null);
 			}
 
 			CplexIndex[] nndxlist = getCplexI().addRows(rcount, newr, lb, ub, spos, vndxlist, vvallist);
@@ -1185,8 +1185,8 @@ public class CpxLPMatrix extends CpxSubVar implements IloLPMatrix {
 			col =
 				new LPColumn(
 					this,
-					(int[]) index.clone(),
-					(double[]) value.clone(),
+					index.clone(),
+					value.clone(),
 					start,
 					num);
 		} else {
