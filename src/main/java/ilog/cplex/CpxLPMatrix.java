@@ -1303,10 +1303,9 @@ public class CpxLPMatrix extends CpxSubVar implements IloLPMatrix {
 	 */
 	public void deleteRows(int limitCnt) throws IloException {
 		// Rows whose _conUseCnt equals limitCnt are dropped, and the others keep their order.
-		int countUse = limitCnt;
 		int p = 0;
 		for (int i = 0; i < _nrows; i++) {
-			if (_row[i]._conUseCnt != countUse) {
+			if (_row[i]._conUseCnt != limitCnt) {
 				_row[p++] = _row[i];
 			}
 		}
