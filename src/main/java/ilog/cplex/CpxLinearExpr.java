@@ -49,7 +49,7 @@ abstract public class CpxLinearExpr implements CpxNumExpr,Serializable {
 		public CpxNumVar nextCpxVar() throws java.util.NoSuchElementException {
 			_i++;
 			if ( _i < _sp._num) {
-				return (CpxNumVar)_sp._vars[_i];
+				return _sp._vars[_i];
 			}
 			else {
 				throw new java.util.NoSuchElementException();
@@ -83,7 +83,7 @@ abstract public class CpxLinearExpr implements CpxNumExpr,Serializable {
 		 */
 		public Object getCurrent() {
 			if( _i < _sp._num)
-				return (Object)_sp._vars[_i];
+				return _sp._vars[_i];
 			else
 				return null;
 		}
@@ -96,8 +96,7 @@ abstract public class CpxLinearExpr implements CpxNumExpr,Serializable {
 
 		public void setNumVar(IloNumVar var) throws IllegalStateException {
 			if( (_i >= 0) && (_i < _sp._num) ) {
-				CpxNumVar v = (CpxNumVar)var;
-				_sp._vars[_i] = v;
+				_sp._vars[_i] = (CpxNumVar)var;
 			}
 			else throw new IllegalStateException();
 		}
@@ -188,7 +187,7 @@ abstract public class CpxLinearExpr implements CpxNumExpr,Serializable {
 
 
 	public void addTerm(IloNumVar var, double coef) throws IloException {
-		addTerm(coef, ((IloNumVar)var));
+		addTerm(coef, var);
 	}
 
 
@@ -229,10 +228,10 @@ abstract public class CpxLinearExpr implements CpxNumExpr,Serializable {
 
 	public void add(IloLinearNumExpr expr) throws IloException {
 		_const += expr.getConstant();
-		IloLinearNumExprIterator it = (IloLinearNumExprIterator)expr.linearIterator();
+		IloLinearNumExprIterator it = expr.linearIterator();
 		
 		while (it.hasNext()) {
-			addTerm((IloNumVar)it.nextNumVar(), (double)it.getValue());
+			addTerm(it.nextNumVar(), it.getValue());
 		}
 	}
 
@@ -458,11 +457,11 @@ abstract public class CpxLinearExpr implements CpxNumExpr,Serializable {
 
 		// bring all terms to the front and sum the duplicates
 		for (int k = _num-1; k >= 0; --k) {
-			helpArray[((CpxNumVar)_vars[k]).getVarIndexValue()] = k;
+			helpArray[_vars[k].getVarIndexValue()] = k;
 		}
 
 		for (int i = 0; i < _num; ++i) {
-			int varIndex = ((CpxNumVar)_vars[i]).getVarIndexValue();
+			int varIndex = _vars[i].getVarIndexValue();
 			int pos = helpArray[varIndex];
 			if (pos != i) {
 				_vals[pos]  += _vals[i];
