@@ -81,7 +81,7 @@ abstract class CpxSOS extends CpxExtractable{
 
        getCplexI().getCpxSOSs(_index.getIndex(),_index.getIndex(),t,v,null);
      } else
-         v[0] = (CpxNumVar [])((ExternalSOS)_index)._var.clone();
+         v[0] = ((ExternalSOS)_index)._var.clone();
 
      return v[0];
    }
@@ -98,7 +98,7 @@ abstract class CpxSOS extends CpxExtractable{
 
          getCplexI().getCpxSOSs(_index.getIndex(),_index.getIndex(),t,null,v);
        } else
-           v[0] = (double [])((ExternalSOS)_index)._val.clone();
+           v[0] = ((ExternalSOS)_index)._val.clone();
 
        return v[0];
    }
