@@ -163,8 +163,7 @@ public class CpxObjective extends CpxExtractable implements IloObjective {
     for (int i=start;i<end;i++) {
       CpxNumVar var = (CpxNumVar)vars2[i];
       if (var.isMarked()) {
-	double val = coefs[i];
-	_linear.setCoef(var.getVarIndexValue(),val);
+	_linear.setCoef(var.getVarIndexValue(),coefs[i]);
 	extIndexes[i] = var.getOriginalIndex();
       } else {
 	if ( isInstalledExt() ) {
