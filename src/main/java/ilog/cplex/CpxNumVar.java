@@ -60,10 +60,10 @@ public class CpxNumVar extends CpxExtractable implements CpxNumExpr, IloNumVar, 
 			return (int) (this._lb + 1.0 - 1.0E-010D);
 		// A bound at or below the int range clamps to -2147483647. For example, -1e20 gives
 		// -2147483647 and -3.7 truncates to -3.
-		if (this._lb > -2.147483647E09) {
+		if (this._lb > -Integer.MAX_VALUE) {
 			return (int) this._lb;
 		}
-		return -2147483647;
+		return -Integer.MAX_VALUE;
 	}
 
 	public double getUB() throws IloException {
@@ -75,10 +75,10 @@ public class CpxNumVar extends CpxExtractable implements CpxNumExpr, IloNumVar, 
 		if (this._ub < 0.0)
 			return (int) (this._ub - 1.0 + 1.0E-010D);
 		// A bound at or above the int range clamps to 2147483647. For example, 3.7 truncates to 3.
-		if (this._ub < 2.147483647E09) {
+		if (this._ub < Integer.MAX_VALUE) {
 			return (int) this._ub;
 		}
-		return 2147483647;
+		return Integer.MAX_VALUE;
 	}
 
 	public IloNumVarType getType() throws IloException {
@@ -104,7 +104,7 @@ public class CpxNumVar extends CpxExtractable implements CpxNumExpr, IloNumVar, 
 
 	public void setMin(int lb) throws IloException {
 		// The smallest ints are treated as an unbounded lower bound.
-		if (lb <= -2147483647)
+		if (lb <= -Integer.MAX_VALUE)
 			setLB(-1.0E+020D);
 		else
 			setLB(lb);
@@ -121,7 +121,7 @@ public class CpxNumVar extends CpxExtractable implements CpxNumExpr, IloNumVar, 
 
 	public void setMax(int ub) throws IloException {
 		// The largest int is treated as an unbounded upper bound.
-		if (ub >= 2147483647)
+		if (ub >= Integer.MAX_VALUE)
 			setUB(1.0E+020D);
 		else
 			setUB(ub);
