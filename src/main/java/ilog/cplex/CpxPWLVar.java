@@ -149,16 +149,16 @@ public class CpxPWLVar extends CpxSubVar
    CpxSubExpr _subExpr;
    
    public CpxPWLVar (CpxNumExpr  expr,double[] points,int first,int size, 
-                     double[] ySlope,int last,double a,double fa,String name) throws IloException {
+                     double[] ySlope,int firstSlope,double a,double fa,String name) throws IloException {
       super (-Double.MAX_VALUE,Double.MAX_VALUE,IloNumVarType.Float,name);
-      // A breakpoint array of size entries needs size+1 slopes, starting at last.
+      // A breakpoint array of size entries needs size+1 slopes, starting at firstSlope.
       if (first+size > points.length) { throw new ArrayIndexOutOfBoundsException(first+size); }
-      if (last+size +1 > ySlope.length) {throw new ArrayIndexOutOfBoundsException(last+size+1); }
+      if (firstSlope+size +1 > ySlope.length) {throw new ArrayIndexOutOfBoundsException(firstSlope+size+1); }
       _point = new double[size+2];
       _slope = new double[size+1];
       for (int i=0; i<_point.length-2; ++i) {
          _point[i]  = points [i+first];
-         _slope[i] = ySlope[i+last];
+         _slope[i] = ySlope[i+firstSlope];
          if (i >=1) {
             if (_point[i-1] > _point[i]) {
                throw new IloException("Points in piecewiseLinear must be ordered");
@@ -166,7 +166,7 @@ public class CpxPWLVar extends CpxSubVar
          }
       }
       // The final slope applies to the right of the last breakpoint.
-      _slope[size] = ySlope[last+size];
+      _slope[size] = ySlope[firstSlope+size];
       // The appended -1 and 1 are the ray directions used by Data. They bypass the ordering check.
       _point[size] = -1.0;
       _point[size+1]= 1.0;
