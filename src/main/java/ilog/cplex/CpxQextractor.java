@@ -105,13 +105,13 @@ class CpxQextractor implements CpxExprVisitor {
 		CpxQExpr rightQ    = new CpxQExpr();
 		CpxQExpr leftQ     = new CpxQExpr();
 		try {
-			// leftLin and rightQ receive the right factor, and rightLin and leftQ receive the left
+			// rightLin and rightQ receive the right factor, and leftLin and leftQ receive the left
 			// factor.
-			_linear = leftLin;
+			_linear = rightLin;
 			_quad   = rightQ;
 			Object rc = expr.getRight().accept(this);
 			if (rc==null) return rc;
-			_linear = rightLin;
+			_linear = leftLin;
 			_quad   = leftQ;
 			rc = expr.getLeft().accept(this);
 			if (rc==null) return rc;
@@ -120,26 +120,26 @@ class CpxQextractor implements CpxExprVisitor {
 			_quad   = savedQuad;
 		}
 		// Example: (2+x)*(3+y) adds 3x and 6 here, x*y and 2y below.
-		if (leftLin._const != 0.0) {
-			rightLin.scaleBy(leftLin._const);
-			_linear.addCoefs(rightLin);
-			// Scaled back because rightLin is read again in the product below.
-			rightLin.scaleBy(1.0/leftLin._const);
-			leftQ.scaleBy(leftLin._const);
+		if (rightLin._const != 0.0) {
+			leftLin.scaleBy(rightLin._const);
+			_linear.addCoefs(leftLin);
+			// Scaled back because leftLin is read again in the product below.
+			leftLin.scaleBy(1.0/rightLin._const);
+			leftQ.scaleBy(rightLin._const);
 			_quad.addCoefs(leftQ.getNumVar1(),leftQ.getNumVar2(),leftQ.getNumVal(),0,leftQ.getNum());
-			leftQ.scaleBy(1.0/leftLin._const);
+			leftQ.scaleBy(1.0/rightLin._const);
 			_linear._const += leftLin._const * rightLin._const;
 		}
-		if (leftLin.getNum() > 0) {
+		if (rightLin.getNum() > 0) {
 			if (leftQ.getNum() > 0)
 				return null; // Q * L
-			if (rightLin.getNum() > 0) { // L * L
-				    int num1 = leftLin.getNum();
-					double[] val1    = leftLin.getValues();
-					CpxNumVar[] var1 = leftLin.getNumVars();
-					int num2 = rightLin.getNum();
-					double[] val2    = rightLin.getValues();
-					CpxNumVar[] var2 = rightLin.getNumVars();
+			if (leftLin.getNum() > 0) { // L * L
+				    int num1 = rightLin.getNum();
+					double[] val1    = rightLin.getValues();
+					CpxNumVar[] var1 = rightLin.getNumVars();
+					int num2 = leftLin.getNum();
+					double[] val2    = leftLin.getValues();
+					CpxNumVar[] var2 = leftLin.getNumVars();
 					// Produces num1*num2 terms, which are not merged here.
 					int    qNum = num1*num2;
 					double[] qVal  = new double[qNum];
@@ -158,24 +158,24 @@ class CpxQextractor implements CpxExprVisitor {
 					}
 					_quad.addCoefs(qvar1,qvar2,qVal,0,qNum);
 			}
-			if (rightLin._const != 0.0)
+			if (leftLin._const != 0.0)
 			{
-				leftLin.scaleBy(rightLin._const);
-				_linear.addCoefs(leftLin);
-				leftLin.scaleBy(1.0/rightLin._const);
+				rightLin.scaleBy(leftLin._const);
+				_linear.addCoefs(rightLin);
+				rightLin.scaleBy(1.0/leftLin._const);
 			}
 		}
 		if (rightQ.getNum() > 0) {
 			if (leftQ.getNum() > 0)
 				return null; // Q * Q
-			if (rightLin.getNum() > 0)
+			if (leftLin.getNum() > 0)
 				return null; // Q * L
 			// When the left constant is zero, the quadratic part is dropped.
-			if (rightLin._const != 0.0)
+			if (leftLin._const != 0.0)
 			{
-				rightQ.scaleBy(rightLin._const);
+				rightQ.scaleBy(leftLin._const);
 				_quad.addCoefs(rightQ);
-				rightQ.scaleBy(1.0/rightLin._const);
+				rightQ.scaleBy(1.0/leftLin._const);
 			}
 		}
 		return this;
