@@ -62,7 +62,7 @@ implements IloLinearIntExpr
 	}
 
 	public IloCopyable makeCopy(IloCopyManager  manager) throws IloException {
-		IloLinearIntExpr copy = (IloLinearIntExpr)manager.getModeler().linearIntExpr(getConstant());
+		IloLinearIntExpr copy = manager.getModeler().linearIntExpr(getConstant());
 		IloIntVar[] vars = new IloIntVar[_num];
 		int[] coef = new int[_num];
 		for (int i = 0; i < _num; i++) {
@@ -78,7 +78,7 @@ implements IloLinearIntExpr
 		_const += expr.getConstant();
 		IloLinearIntExprIterator it = expr.linearIterator();
 		while (it.hasNext()) {
-			addTerm((IloIntVar)it.nextIntVar(), (int)it.getValue());
+			addTerm(it.nextIntVar(), it.getValue());
 		}
 	}
 }

@@ -38,7 +38,7 @@ implements IloLinearNumExpr
 	public IloCopyable makeCopy(IloCopyManager  manager) throws IloException {
 		// The copy keeps duplicate terms as they are, because terms are appended rather than
 		// merged.
-		IloLinearNumExpr copy = (IloLinearNumExpr)manager.getModeler().linearNumExpr(getConstant());
+		IloLinearNumExpr copy = manager.getModeler().linearNumExpr(getConstant());
 		IloNumVar[] vars = new IloNumVar[_num];
 		for (int i = 0; i < _num; i++) {
 			vars[i] = (IloNumVar)manager.getCopy(_vars[i]);

@@ -74,11 +74,11 @@ public class CpxMaxExpr extends CpxSubVar {
         if (_bases.length > 1) {
             IloNumExpr[] newbases = new IloNumExpr[_bases.length];
 		    for (int i = 0; i < _bases.length; ++i) {
-                newbases[i] = (IloNumExpr)manager.getCopy((CpxNumExpr)_bases[i]);
+                newbases[i] = (IloNumExpr)manager.getCopy(_bases[i]);
             }
-		    return (IloCopyable)cpxmod.max(cpxmod.max(newbases), _cst);
+		    return cpxmod.max(cpxmod.max(newbases), _cst);
         } else {
-		    return (IloCopyable)cpxmod.max((IloNumExpr)manager.getCopy((CpxNumExpr)_bases[0]), _cst);
+		    return cpxmod.max((IloNumExpr)manager.getCopy(_bases[0]), _cst);
         }
     }
 
