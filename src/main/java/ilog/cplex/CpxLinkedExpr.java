@@ -30,8 +30,8 @@ public class CpxLinkedExpr implements CpxNumExpr,Serializable {
 
 		Link() {
 		}
-		Link(CpxNumExpr mast) {
-			expr = mast;
+		Link(CpxNumExpr son) {
+			expr = son;
 		}
 	}
 

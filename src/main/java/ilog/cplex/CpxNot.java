@@ -26,8 +26,8 @@ public class CpxNot extends CpxGC {
 		return 3;
 	}
 
-	void removeVars(CplexIndex indexer) throws IloException {
-		_base.removeVars(indexer);
+	void removeVars(CplexIndex index) throws IloException {
+		_base.removeVars(index);
 	}
 
 	public String toString() {
@@ -53,7 +53,7 @@ public class CpxNot extends CpxGC {
 		throw exc;
 	}
 
-	public CpxNot(CplexI runnable, IloConstraint base, String name) throws IloException {
+	public CpxNot(CplexI cpl, IloConstraint base, String name) throws IloException {
 		super(name);
 		// Throws ClassCastException unless base is a CpxRange.
 		this._base = (CpxRange) base;
