@@ -20,7 +20,7 @@ public class CpxIntSetCardVar extends CpxSubVar {
         _setvar = var;
     }
 
-    void removeVarsFromSubVar(CplexIndex a) throws IloException {}
+    void removeVarsFromSubVar(CplexIndex index) throws IloException {}
 
     void installVar(IloCplexModeler cplex) throws IloException {
         _setvar.installCon(((IloCplex)cplex).getCplexI());

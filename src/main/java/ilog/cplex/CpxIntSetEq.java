@@ -30,7 +30,7 @@ public class CpxIntSetEq extends CpxGC {
         _set     = set;
     }
 
-    void removeVars(CplexIndex a) throws IloException {}
+    void removeVars(CplexIndex index) throws IloException {}
 
     void uninstallGC() throws IloException {
         _setvar1.uninstallCon();

@@ -22,7 +22,7 @@ public class CpxIntSetEqIntersection extends CpxGC {
         _setvar2 = var2;
     }
 
-    void removeVars(CplexIndex a) throws IloException {}
+    void removeVars(CplexIndex index) throws IloException {}
 
     /**
      * Every operand is released, since installGC installed each of them.

@@ -40,7 +40,7 @@ public class CpxIntSetEqMax extends CpxGC {
         _numFunction = f;
     }    
 
-    void removeVars(CplexIndex a) throws IloException {}
+    void removeVars(CplexIndex index) throws IloException {}
 
     void uninstallGC() throws IloException {
         // Releases resources in the reverse of the install order.

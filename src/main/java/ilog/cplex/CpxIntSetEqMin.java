@@ -39,7 +39,7 @@ public class CpxIntSetEqMin extends CpxGC {
         _numFunction = f;
     }    
 
-    void removeVars(CplexIndex a) throws IloException {}
+    void removeVars(CplexIndex index) throws IloException {}
 
     /**
      * Releases resources in the reverse of the install order; the constraint type 16 matches

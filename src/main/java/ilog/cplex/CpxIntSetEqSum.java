@@ -40,7 +40,7 @@ public class CpxIntSetEqSum extends CpxGC {
         _numFunction = f;
     }    
 
-    void removeVars(CplexIndex a) throws IloException {}
+    void removeVars(CplexIndex index) throws IloException {}
 
     /**
      * Releases resources in the reverse of the install order; the constraint type 15 matches
