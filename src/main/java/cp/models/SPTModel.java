@@ -138,7 +138,7 @@ public class SPTModel extends SPModel{
         
         if(s.isFeasible()==Boolean.TRUE){
             // The solution is stored so it can be restored after the world is popped.
-            bestKnownSol = (Solution) s.getSearchStrategy().getStoredSolutions().get(0);
+            bestKnownSol = s.getSearchStrategy().getStoredSolutions().get(0);
             bestKnownVal = s.getVar(Obj).getVal();
             if (ModelTest.debug){
                 System.out.println("Improving solution found with K = "+k + " B = " + s.getVar(optB).getVal() + " and Obj = " + s.getVar(Obj).getVal());
